@@ -64,8 +64,8 @@ public class GLText {
 			charWidths[i] = w[0];
 			charWidthMax = Math.max(charWidthMax, w[0]);
 		}
-		cellWidth = (int)charWidthMax + 2 * padX;
-		cellHeight = (int)fontHeight + 2 * padY;
+		cellWidth = Math.max(1, (int)charWidthMax + 2 * padX);
+		cellHeight = Math.max(1, (int)fontHeight + 2 * padY);
 
 		// The smallest square power of two that holds every cell.
 		int textureSize = 64;

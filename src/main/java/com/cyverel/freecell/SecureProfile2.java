@@ -267,9 +267,8 @@ public class SecureProfile2
 	{
 		name = "???";
 		level = 0;
-		// This indexes the table by the current season field. At construction that field is still
-		// 0, so the first row's first name is used.
-		rank = RankTable[season][0];
+		// The first rank of the row that updateLevelRank uses.
+		rank = RankTable[1][0];
 		recentLoseGame[0] = -1;
 		recentLoseGame[1] = -1;
 		recentLoseGame[2] = -1;
