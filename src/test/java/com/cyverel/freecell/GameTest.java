@@ -171,6 +171,12 @@ public class GameTest {
 		Freecell again = Robolectric.buildActivity(Freecell.class).setup().get();
 		assertTrue(Arrays.deepEquals(left, (int[][]) field(rendererOf(again), "dummycard")));
 
+		// Restart deals the same number again from the start.
+		again.onFreecellEvent(Consts.FreecellEvent.Event.UI_RESTART);
+		ShadowLooper.idleMainLooper();
+		assertTrue(Arrays.deepEquals(info.DummyCard, (int[][]) field(rendererOf(again), "dummycard")));
+		assertFalse(rendererOf(again).canUnDo());
+
 		// Discard counts a loss and ends the game.
 		again.onFreecellEvent(Consts.FreecellEvent.Event.UI_DISCARD);
 		ShadowLooper.idleMainLooper();

@@ -2,6 +2,7 @@ package com.cyverel.freecell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,13 +49,26 @@ public class MainSignInTest {
 	}
 
 	@Test
-	public void signInStoresTheAccountAndItsName() {
+	public void signInStoresTheAccountAndItsName() throws Exception {
 		Main main = startAndSignIn(account(ACCOUNT, "Ann"));
 		SecureProfile2 profile = new SecureProfile2(main, 2);
 		profile.load();
 		assertTrue(profile.hasUUID2());
 		assertEquals(SecureProfile2.md5(ACCOUNT), profile.getUUID2());
 		assertEquals("Ann", profile.getName());
+
+		// The same button signs out.
+		assertTrue(signedIn(main));
+		main.onObjectClicked(5);
+		ShadowLooper.idleMainLooper();
+		assertFalse(signedIn(main));
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
+	}
+
+	private static boolean signedIn(Main main) throws Exception {
+		java.lang.reflect.Field f = Main.class.getDeclaredField("mSnapshotsClient");
+		f.setAccessible(true);
+		return f.get(main) != null;
 	}
 
 	@Test

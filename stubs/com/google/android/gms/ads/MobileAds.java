@@ -10,8 +10,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public final class MobileAds {
-	private static RequestConfiguration requestConfiguration;
-
 	private MobileAds() {
 	}
 
@@ -19,7 +17,7 @@ public final class MobileAds {
 		listener.onInitializationComplete(new InitializationStatus());
 	}
 
+	/** No ads are requested, so the settings change nothing. */
 	public static void setRequestConfiguration(RequestConfiguration configuration) {
-		requestConfiguration = configuration;
 	}
 }
