@@ -133,16 +133,22 @@ public class GLText {
 		int t = charsInBatch * 12;
 		float x2 = x + cellWidth;
 		float y2 = y + cellHeight;
-		float[] corners = { x, y, x, y2, x2, y2, x, y, x2, y2, x2, y };
-		float[] uvs = { r.u1, r.v1, r.u1, r.v2, r.u2, r.v2, r.u1, r.v1, r.u2, r.v2, r.u2, r.v1 };
-		for (int k = 0; k < 6; k++) {
-			vtx[v + k * 3] = corners[k * 2];
-			vtx[v + k * 3 + 1] = corners[k * 2 + 1];
-			vtx[v + k * 3 + 2] = 0.0f;
-		}
-		System.arraycopy(uvs, 0, tex, t, 12);
+		putCorner(v, t, x, y, r.u1, r.v1);
+		putCorner(v + 3, t + 2, x, y2, r.u1, r.v2);
+		putCorner(v + 6, t + 4, x2, y2, r.u2, r.v2);
+		putCorner(v + 9, t + 6, x, y, r.u1, r.v1);
+		putCorner(v + 12, t + 8, x2, y2, r.u2, r.v2);
+		putCorner(v + 15, t + 10, x2, y, r.u2, r.v1);
 		if (++charsInBatch == CHAR_BATCH)
 			flush();
+	}
+
+	private void putCorner(int v, int t, float x, float y, float u, float w) {
+		vtx[v] = x;
+		vtx[v + 1] = y;
+		vtx[v + 2] = 0.0f;
+		tex[t] = u;
+		tex[t + 1] = w;
 	}
 
 	private void flush() {

@@ -1,28 +1,22 @@
 /*
- * Stand-in for the ad request settings of the Google Mobile Ads SDK: the test device ids.
+ * Stand-in for the ad request settings of the Google Mobile Ads SDK.
  */
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class RequestConfiguration {
-	private final List<String> testDeviceIds;
-
-	private RequestConfiguration(List<String> testDeviceIds) {
-		this.testDeviceIds = testDeviceIds;
+	private RequestConfiguration() {
 	}
 
 	public static final class Builder {
-		private List<String> testDeviceIds = new ArrayList<String>();
-
+		/** No ads are requested, so no device is told apart. */
 		public Builder setTestDeviceIds(List<String> ids) {
-			testDeviceIds = new ArrayList<String>(ids);
 			return this;
 		}
 
 		public RequestConfiguration build() {
-			return new RequestConfiguration(testDeviceIds);
+			return new RequestConfiguration();
 		}
 	}
 }

@@ -14,7 +14,7 @@ public class SnapshotContents {
 	}
 
 	public byte[] readFully() throws IOException {
-		return bytes.clone();
+		return readBytes();
 	}
 
 	/** What the stand-in server stores on commit. */
