@@ -106,7 +106,9 @@ public class Freecell extends Activity implements FreecellGLView.OnFreecellEvent
 			case UI_DISCARD:
 				runOnUiThread(new Runnable() {
 					public void run() {
-						discard();
+						// A won or lost game has counted its result already.
+						if (glview.getRenderer().getGameStatus() == 2)
+							discard();
 						finish();
 					}
 				});

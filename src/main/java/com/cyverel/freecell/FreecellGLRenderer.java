@@ -1069,9 +1069,6 @@ public class FreecellGLRenderer implements GLSurfaceView.Renderer {
 		float indicatorHeight = getUnusableUnitSize(indicator_height, density_dpi);
 		cards.init(screenMode, canvasHeight, indicatorHeight);
 		
-		// Starts a new round of result handling. The next lose or win is saved once and drawn.
-		isSaveResult = false;
-
 		drawStatus = DrawStatus.DRAW;
 		gameResult = 2;		// 0(lose), 1(win), 2(play);
 		isMotionEventIgnored = false;

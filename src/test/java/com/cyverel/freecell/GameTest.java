@@ -3,10 +3,12 @@ package com.cyverel.freecell;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 
 import java.lang.reflect.Field;
@@ -93,11 +95,34 @@ public class GameTest {
 	}
 
 	@Test
-	public void aWonLayoutCountsOneWin() throws Exception {
+	public void aWonLayoutCountsOneWinThoughLeftTurnedAndDiscarded() throws Exception {
 		GameInfo info = emptyLayout();
 		for (int i = 0; i < 4; i++)
 			info.DummyCard[0][4 + i] = 48 + i;
-		playFrames(info);
+		info.commit(GameInfo.Section.ALL);
+		ActivityController<Freecell> controller = Robolectric.buildActivity(Freecell.class).setup();
+		Freecell game = controller.get();
+		FreecellGLRenderer renderer = rendererOf(game);
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 1080, 1920);
+		settle(renderer);
+
+		// Leaving and coming back makes the surface again.
+		controller.pause().stop().restart().start().resume();
+		renderer.onSurfaceChanged(null, 1080, 1920);
+		settle(renderer);
+
+		// A turn keeps the screen, and the renderer lays the table out again.
+		Configuration turned = new Configuration(game.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		assertSame(game, controller.get());
+		renderer.onSurfaceChanged(null, 1920, 1080);
+		settle(renderer);
+
+		game.onFreecellEvent(Consts.FreecellEvent.Event.UI_DISCARD);
+		ShadowLooper.idleMainLooper();
+		assertTrue(game.isFinishing());
 		SecureProfile2 profile = new SecureProfile2(context, 2);
 		profile.load();
 		assertEquals(1, profile.getWin());
