@@ -1486,9 +1486,10 @@ public class Main extends Activity implements MainGLView.OnObjectClickListener, 
         		Log.i(LOG_TAG, "This is not the first run after updating. VERSION: " + VERSION + ", OLD_VERSION: " + pref_VER.getInt("old_version", 0));
         	}
 
-        	// A stored version of 8 or less, including 0 on a first install, means the profile
-        	// predates the current format, so it is cleared.
-        	if (OLD_VERSION <= 8) {
+        	// A stored version of 8 or less, including 0 on a first install, in a store that has no
+        	// "old_version" means the profile predates the current format, so it is cleared. A store
+        	// whose "version" was removed by "clear system config" keeps its profile.
+        	if (OLD_VERSION <= 8 && !pref_VER.contains("old_version")) {
         		sProfile.clearCommit();
         	}
         	

@@ -52,6 +52,12 @@ public class OptionsTest {
 		assertNull(field(second, "glProgressViewFirstTime"));
 		SharedPreferences ver = context.getSharedPreferences("VER", Context.MODE_PRIVATE);
 		defaults.edit().putBoolean("NeedSync", false).commit();
+		SecureProfile2 profile = new SecureProfile2(context, 2);
+		profile.setUUID2Commit("oskar");
+		profile.setName("Oskar");
+		profile.setScore(30, 9);
+		profile.setRecentGame(0, 4321);
+		profile.save();
 
 		click("clearSystemConfig");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -64,6 +70,18 @@ public class OptionsTest {
 		Main third = Robolectric.buildActivity(Main.class).setup().get();
 		assertNotNull(field(third, "glProgressViewFirstTime"));
 		assertEquals(13, ver.getInt("version", 0));
+		assertTrue(defaults.getBoolean("NoticePopUp", false));
+		SecureProfile2 kept = new SecureProfile2(context, 2);
+		assertEquals(0, kept.load());
+		assertEquals("Oskar", kept.getName());
+		assertEquals(9, kept.getWin());
+		assertEquals(30, kept.getTotal());
+		assertEquals(4321, kept.getRecentGame(0));
+
+		// A store written by version 8 or older still loses its profile on the upgrade.
+		ver.edit().clear().putInt("version", 8).commit();
+		Robolectric.buildActivity(Main.class).setup();
+		assertEquals(1, kept.load());
 	}
 
 	@Test
