@@ -1910,6 +1910,8 @@ public class Main extends Activity implements MainGLView.OnObjectClickListener, 
                                 Log.i(LOG_TAG, "Snapshot loaded.");
                             } catch (IOException e) {
                                 Log.e(LOG_TAG, "Error while reading snapshot contents: " + e.getMessage());
+                                handleException(e, "There was a problem reading the snapshot!");
+                                glview.hideSpinner();
                             }
                         }
                     	
@@ -2033,8 +2035,10 @@ public class Main extends Activity implements MainGLView.OnObjectClickListener, 
                 @Override
                 public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
                 {
-                	// getResult is read without a success check. A failed open has already been
-                	// reported by waitForClosedAndOpen's failure listener.
+                	// A failed open has already been reported by waitForClosedAndOpen's failure
+                	// listener, so there is nothing to write.
+                	if (!task.isSuccessful())
+                		return;
                 	SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
                     Snapshot snapshot = processOpenDataOrConflict(RC_SAVE_SNAPSHOT, result, 0);
                     

@@ -180,14 +180,17 @@ public class SecureProfile
 
 	/**
 	 * Takes the flags from checkDataValidation. For example 3 converts WinGame, then TotalGame,
-	 * then removes the obsolete keys and reloads.
+	 * then removes the obsolete keys and reloads. 100 or more converts nothing.
 	 */
 	public void convertLEVer8(int value)
 	{
 		Log.i(LOG_TAG, "##### Start Converting(" + value + ") #####");
 
 		if (100 <= value)
+		{
 			Log.e(LOG_TAG, "User data is totally corrupted. Cannot restore user data.");
+			return;
+		}
 
 		// Bits 8 and 4 are only logged and removed so that the remainder can be read as bits 2 and
 		// 1.

@@ -582,11 +582,10 @@ public class SecureProfile2
 					skey_list.get(1) + ": " + score[1] + " -> " + tmp_new_score[1] + "\n" + 
 					skey_list.get(2) + ": " + score[2] + " -> " + tmp_new_score[2];
 				Log.i(LOG_TAG, dbg);
-				// The decrypted values are copied as they are, including any negative codes from
-				// decryptScore.
-				score[0] = tmp_new_score[0];
-				score[1] = tmp_new_score[1];
-				score[2] = tmp_new_score[2];
+				// As in load(), a slot that failed to decrypt (a negative code) keeps its local value.
+				score[0] = tmp_new_score[0] < 0 ? score[0] : tmp_new_score[0];
+				score[1] = tmp_new_score[1] < 0 ? score[1] : tmp_new_score[1];
+				score[2] = tmp_new_score[2] < 0 ? score[2] : tmp_new_score[2];
 			}
 			else
 			{

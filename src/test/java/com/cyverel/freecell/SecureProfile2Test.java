@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +48,7 @@ public class SecureProfile2Test {
 	}
 
 	@Test
-	public void cloudDataIsTakenOnlyFromTheSamePlayer() {
+	public void cloudDataIsTakenOnlyFromTheSamePlayer() throws Exception {
 		String cloud = newPlayer("player-one", 7, 2).exportCloud();
 
 		SecureProfile2 same = newPlayer("player-one", 1, 0);
@@ -55,9 +56,25 @@ public class SecureProfile2Test {
 		assertEquals(7, same.getWin());
 		assertEquals(9, same.getTotal());
 
+		// A slot that does not decrypt keeps the stored local count.
+		JSONObject damaged = new JSONObject(cloud);
+		damaged.getJSONObject("score").put("WinSV0002", "xyz");
+		same.importCloud(damaged.toString().getBytes());
+		assertEquals(1, same.getWin());
+		assertEquals(9, same.getTotal());
+
 		SecureProfile2 other = newPlayer("player-two", 1, 0);
 		assertEquals(-3, other.importCloud(cloud.getBytes()));
 		assertEquals(1, other.getWin());
 		assertEquals(1, other.getTotal());
+	}
+
+	@Test
+	public void oldScoresOfAnUnknownTypeAreLeftUnconverted() {
+		context.getSharedPreferences("profile", Context.MODE_PRIVATE).edit().clear().putInt("TotalGame", 5).putFloat("WinGame", 3f).commit();
+		SecureProfile old = new SecureProfile(context);
+		assertEquals(100, old.checkDataValidation());
+		old.convertLEVer8(100);
+		assertEquals(5, context.getSharedPreferences("profile", Context.MODE_PRIVATE).getInt("TotalGame", 0));
 	}
 }
