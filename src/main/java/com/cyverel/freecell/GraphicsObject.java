@@ -487,9 +487,8 @@ public class GraphicsObject implements java.lang.Comparable
             float from_y = vtx[mode].getY();
             float newY = from_y + vtx_accl * (to_y - from_y);
 
-            // Only the x gap decides when the move ends; y snaps to its goal at the same moment
-            // even if it is still far away.
-            if (Math.abs(to - newPos) < 5)
+            // The move ends once both the x and the y gap are small.
+            if (Math.abs(to - newPos) < 5 && Math.abs(to_y - newY) < 5)
             {
                 vtx[mode].setX(to);
                 vtx[mode].setY(to_y);
@@ -532,9 +531,9 @@ public class GraphicsObject implements java.lang.Comparable
             }
             else
             {
-                // On the constant-speed path a step larger than 0.05 can jump past the target and
-                // never stop.
-                if (Math.abs(rotate[1] - rotate[0]) < 0.05)
+                // A constant-speed step that reaches or jumps past the target also stops there.
+                if (Math.abs(rotate[1] - rotate[0]) < 0.05
+                        || (rotate_constant_speed && (rotate[1] - rotate[0]) * rotate[2] <= 0))
                 {
                     rotate[0] = rotate[1];
                     status.remove(GO_Status.STAT_ROTATE);

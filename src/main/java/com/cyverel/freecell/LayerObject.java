@@ -135,7 +135,7 @@ public class LayerObject {
 		scenario_manager.updateScreen(screen_mode, width);
 		
 		for(int i = 0; i < goListSize; i++) {
-			goList.get(i).updateHeight(width);
+			goList.get(i).updateWidth(width);
 		}
 	}
 	
@@ -356,9 +356,8 @@ public class LayerObject {
                 GLES10.glDisableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
                 GLES10.glDisable(GLES10.GL_TEXTURE_2D);
         	}
-        	// draw_offset counts objList entries, but skipped DRAW_NONE objects add nothing to the
-        	// groups. drawCore_Rotate can therefore read a different objList entry than the one
-        	// stored at that buffer slot when such objects come before it.
+        	// draw_offset counts the drawable objects before the next group; drawCore_Rotate skips
+        	// the DRAW_NONE entries of objList to find them.
         	draw_offset += count;
         }
 	}
@@ -380,8 +379,10 @@ public class LayerObject {
 	private void drawCore_Rotate(int draw_offset, int tex_offset, int count, ArrayList<GraphicsObject> goArray, ArrayList<Integer> idArray) {
 		GraphicsObject token = null;
 		
-		for(int i = draw_offset; i < draw_offset + count; i++) {
+		for(int i = 0, n = 0; n < draw_offset + count; i++) {
     		token = goArray.get(idArray.get(i));
+    		if(GraphicsObject.GO_DrawType.DRAW_NONE.equals(token.getDrawType()) || n++ < draw_offset)
+    			continue;
         	float x = token.getVtx()[screen_mode].getX();
         	float y = token.getVtx()[screen_mode].getY();
         	float rotate = token.getRotate();

@@ -191,6 +191,7 @@ public class Main extends Activity implements MainGLView.OnObjectClickListener, 
 	public void onResume()
 	{
 		super.onResume();
+		glview.onResume();
 
 		// Sign-in is attempted both before and after the first-run setup. Each result goes to
 		// onConnected or onDisconnected.
@@ -237,6 +238,7 @@ public class Main extends Activity implements MainGLView.OnObjectClickListener, 
 	@Override
 	public void onPause()
 	{
+		glview.onPause();
 		super.onPause();
 	}
 	

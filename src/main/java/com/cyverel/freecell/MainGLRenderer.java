@@ -254,6 +254,8 @@ public class MainGLRenderer implements GLSurfaceView.Renderer {
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 	    // Settings
 	    GLES10.glDisable(GLES10.GL_DITHER);
+		// A new EGL context holds none of the old textures, so every slot is loaded again.
+		textures = new int[NUM_GLTEXTURES];
 
 		glText = new GLText(am);
 		glText.load("LithosPro-ExtraLight.otf", 25, 2, 2);

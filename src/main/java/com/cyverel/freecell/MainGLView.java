@@ -45,12 +45,14 @@ class MainGLView extends GLSurfaceView {
     
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
+        // The event is recycled once this returns, so the runnables take copies of its place.
+        final float x = event.getX();
+        final float y = event.getY();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (render != null) {
-                // The event is captured by the runnable and read later on the GL thread.
                 queueEvent(new Runnable() {
                     public void run() {
-                        render.handleMotionEventDown(event.getX(), event.getY());
+                        render.handleMotionEventDown(x, y);
                     }});
             }
         } else if (event.getAction() == MotionEvent.ACTION_POINTER_UP || event.getAction() == MotionEvent.ACTION_UP) {
@@ -64,7 +66,7 @@ class MainGLView extends GLSurfaceView {
             if (render != null) {
                 queueEvent(new Runnable() {
                     public void run() {
-                        render.handleMotionEventMove(event.getX(), event.getY());
+                        render.handleMotionEventMove(x, y);
                     }});
             }
         }

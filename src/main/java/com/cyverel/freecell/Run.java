@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class Run extends AppCompatActivity
 {
 	static final String LOG_TAG = "javamaze";
+	private glView view;
 
     class glView extends GLSurfaceView {
         private final GLTestRenderer render;
@@ -122,12 +123,14 @@ public class Run extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState)
 	{
         super.onCreate(savedInstanceState);
-        setContentView(new glView(getBaseContext()));
+        view = new glView(getBaseContext());
+        setContentView(view);
     }
 
     @Override
     protected void onPause()
 	{
+        view.onPause();
         super.onPause();
     }
 
@@ -135,6 +138,7 @@ public class Run extends AppCompatActivity
     protected void onResume()
 	{
         super.onResume();			
+        view.onResume();
     }
 
 }

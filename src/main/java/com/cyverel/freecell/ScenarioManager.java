@@ -35,13 +35,6 @@ public class ScenarioManager
 				objList.add(n);
 		}
 
-		// This repeats the loop above, so every visible index appears twice in objList.
-		for (int n = 0; n < goListSize; n++)
-		{
-			if (!goList.get(n).getHidden())
-				objList.add(n);
-		}
-
 		// The score passes through unchanged; game_state is not read.
 		return score;
 	}

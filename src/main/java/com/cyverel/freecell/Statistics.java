@@ -93,6 +93,7 @@ public class Statistics extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		glview.onResume();
 
 		// Resume the AdView.
 		mAdView.resume();
@@ -106,6 +107,7 @@ public class Statistics extends Activity {
 	public void onPause() {
 		// Pause the AdView.
 		mAdView.pause();
+		glview.onPause();
 		
 		super.onPause();
 	}

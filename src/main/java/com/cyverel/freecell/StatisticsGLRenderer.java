@@ -530,7 +530,7 @@ public class StatisticsGLRenderer implements GLSurfaceView.Renderer{
 				// round rect
 				setVertexBuffer( effectNum*18, 
 						Layout.ROUNDRECT_X[zScreenMode][i],
-						Layout.ROUNDRECT_Y[zScreenMode][i] + adjustHeight/2f, 
+						Layout.ROUNDRECT_Y[zScreenMode][i] + (0 <= adjustHeight ? adjustHeight/2f : adjustHeight), 
 						Layout.DEPTH, 
 						Layout.ROUNDRECT_W_HALF, Layout.ROUNDRECT_H_HALF,
 						layerEffects[0]);
@@ -593,7 +593,7 @@ public class StatisticsGLRenderer implements GLSurfaceView.Renderer{
 			}
 			setVertexBuffer( effectNum*18, 
 					Layout.ROUNDRECT_X[zScreenMode][copyEffectLastIndex] + 62.4f, 
-					Layout.ROUNDRECT_Y[zScreenMode][copyEffectLastIndex] - Layout.ROUNDRECT_H_HALF + adjustHeight/2f, 
+					Layout.ROUNDRECT_Y[zScreenMode][copyEffectLastIndex] - Layout.ROUNDRECT_H_HALF + (0 <= adjustHeight ? adjustHeight/2f : adjustHeight), 
 					Layout.DEPTH, 
 					factor*Layout.BALLOON_W_HALF, factor*Layout.BALLOON_H_HALF,
 					layerEffects[0]);	// icon
@@ -650,7 +650,7 @@ public class StatisticsGLRenderer implements GLSurfaceView.Renderer{
 			// round rect
 			setVertexBuffer( i*18, 
 					Layout.ROUNDRECT_X[zScreenMode][i],
-					Layout.ROUNDRECT_Y[zScreenMode][i] + adjustHeight/2f, 
+					Layout.ROUNDRECT_Y[zScreenMode][i] + (0 <= adjustHeight ? adjustHeight/2f : adjustHeight), 
 					Layout.DEPTH, 
 					Layout.ROUNDRECT_W_HALF, Layout.ROUNDRECT_H_HALF, 
 					layerObjs[0]);
@@ -707,9 +707,8 @@ public class StatisticsGLRenderer implements GLSurfaceView.Renderer{
 		byte color[] = Layout.COLOR_WIN_COUNT_YELLOW;
 		
 		int digits = winCount;
-		// The digit count is capped at six digits, while the values are capped separately at
-		// 99999999 below. A win count of 1000000 or more therefore shows only its leading six
-		// digits.
+		// The digit count and the value below are both capped at six digits, so a win count of
+		// 1000000 or more shows 999999.
 		if (999999 <= digits) digits = 999999;   
 		
 		// get size
@@ -725,7 +724,7 @@ public class StatisticsGLRenderer implements GLSurfaceView.Renderer{
 		// update value and draw
 		originGap = gap/10;
 		int numArray[] = new int[numWinCount];
-		if (99999999 <= winCount) winCount = 99999999;
+		if (999999 <= winCount) winCount = 999999;
 		for (int i = 0; i < numWinCount; i++) {
 			// Peels off the most significant digit first; for 305, originGap runs 100, 10, 1 and
 			// gives 3, 0, 5.

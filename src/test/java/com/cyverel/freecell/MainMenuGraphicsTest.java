@@ -43,6 +43,29 @@ public class MainMenuGraphicsTest {
 		lo.updateScreen(0, 720f, 1600f);
 		assertEquals(800f, lo.getGO("new_game").getVtx()[0].getY(), 0.01f);
 		assertEquals(360f, lo.getGO("new_game").getVtx()[0].getX(), 0.01f);
+		lo.getGO("new_game").setVtxInit("r0.25 r0.50 400 100", 0);
+		lo.updateWidth(0, 1080f);
+		assertEquals(270f, lo.getGO("new_game").getVtx()[0].getX(), 0.01f);
+		assertEquals(800f, lo.getGO("new_game").getVtx()[0].getY(), 0.01f);
+	}
+
+	@Test
+	public void eachVisibleObjectIsListedOnce() {
+		ScenarioManager sm = new ScenarioManager();
+		new LayerObject(context.getResources(), R.xml.res_main0, sm, -100f, 1024f).update(0, 0);
+		assertEquals(new java.util.HashSet<Integer>(sm.objList).size(), sm.objList.size());
+	}
+
+	@Test
+	public void aConstantSpeedTurnStopsAtItsAngle() {
+		GraphicsObject card = new GraphicsObject();
+		card.setRotate("0 10 3");
+		card.setRotateConstantSpeed("true");
+		card.setTransitionRotate();
+		for (int frame = 0; frame < 10; frame++)
+			card.updateTransition(0);
+		assertEquals(10f, card.getRotate(), 0f);
+		assertTrue(card.getStatus().contains(GraphicsObject.GO_Status.STAT_STAY_ROTATED));
 	}
 
 	@Test

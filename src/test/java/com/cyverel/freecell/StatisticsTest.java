@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.FloatBuffer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +82,24 @@ public class StatisticsTest {
 		assertEquals("00001234", clipboard.getText().toString());
 		copy.invoke(renderer, 1);
 		assertEquals("00001234", clipboard.getText().toString());
+	}
+
+	@Test
+	public void aMillionWinsShowAsSixDigits() throws Exception {
+		((SecureProfile2) field(renderer, "sProfile")).setScore(2000000, 1000000);
+		renderer.onSurfaceChanged(null, 1080, 1920);
+		assertEquals(6, field(renderer, "numWinCount"));
+	}
+
+	@Test
+	public void onAShortScreenATapIsPickedWhereTheRecentGameIsDrawn() throws Exception {
+		renderer.onSurfaceChanged(null, 1080, 1200);
+		assertTrue((Float) field(renderer, "adjustHeight") < 0);
+		renderer.handleMotionEventDown(300, 900);
+		renderer.onDrawFrame(NoGL.GL);
+		// Quad 0 of the pick layer is drawn over by the icon; quad 1 is the second recent game.
+		float drawn = ((FloatBuffer[]) field(renderer, "layerRoundRect"))[0].get(18 + 1);
+		assertEquals(drawn, ((FloatBuffer[]) field(renderer, "layerObjs"))[0].get(18 + 1), 0.01f);
 	}
 
 	private static Object field(Object owner, String name) throws Exception {
