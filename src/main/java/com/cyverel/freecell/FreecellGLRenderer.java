@@ -438,8 +438,8 @@ public class FreecellGLRenderer implements GLSurfaceView.Renderer {
 	        // dark filter over the whole canvas
 	        if (screenMode == 0) {
 	        	// The filter covers the full logical canvas, centred with half sizes equal to the
-	        	// centre. Portrait uses 720 x 1280 and landscape uses 1280 x 960.
-	        	setVertexBuffer(0, 360, 640, -250, 360, 640, layerFilter);
+	        	// centre. Portrait uses 720 x canvasHeight and landscape uses 1280 x 960.
+	        	setVertexBuffer(0, 360, canvasHeight / 2, -250, 360, canvasHeight / 2, layerFilter);
 	        } else {
 	        	setVertexBuffer(0, 640, 480, -250, 640, 480, layerFilter);
 	        }
@@ -1092,7 +1092,7 @@ public class FreecellGLRenderer implements GLSurfaceView.Renderer {
 	 */
 	public void pauseGame() {
 		drawStatus = DrawStatus.STOP;
-		while (drawStatus == DrawStatus.STOP_CONFIRMED) {
+		while (drawStatus == DrawStatus.STOP) {
 			SystemClock.sleep(16);	// 1000Ms / 60 Frames Stable
 		}
 	}

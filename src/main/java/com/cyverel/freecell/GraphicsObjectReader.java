@@ -80,6 +80,7 @@ public class GraphicsObjectReader
                         Log.e(LOG_TAG, "XML parse error");
                         // Returns 1 on a parse error, so 1 cannot tell an error apart from one
                         // object.
+                        parser.close();
                         return 1;
                     }
 
@@ -88,6 +89,7 @@ public class GraphicsObjectReader
             }
             eventType = parser.next();
         }
+        parser.close();
 
         // Sorts by id through GraphicsObject.compareTo, so list position does not follow XML
         // order.

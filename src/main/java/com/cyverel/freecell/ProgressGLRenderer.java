@@ -365,6 +365,7 @@ public class ProgressGLRenderer implements GLSurfaceView.Renderer {
 		GLES10.glDeleteTextures(1, texture1, 0);
 		// Create a linear filtered texture.
 		GLES10.glGenTextures(1, texture1, 0);
+		GLES10.glBindTexture(GLES10.GL_TEXTURE_2D, texture1[0]);
 		GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D,
 				GLES10.GL_TEXTURE_MAG_FILTER, GLES10.GL_LINEAR);
 		GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D,
