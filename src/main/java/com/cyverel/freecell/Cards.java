@@ -335,7 +335,7 @@ public class Cards {
 		return count;
 	}
 	
-	public void update_status_gettup()
+	public void update_status_getup()
 	{		
 		if (!checkIfHold()) {
 			return;
@@ -490,7 +490,7 @@ public class Cards {
 	 * Auto-move runs in three stages for the single card autoMoveId: grow, glide, shrink. The
 	 * rates are autoSizeAccl and autoMoveAccl, which setAutoAccl can change.
 	 */
-	public void update_status_auto_gettup()
+	public void update_status_auto_getup()
 	{
 		int index = this.autoMoveId;
 		float size = this.cards[index].getSize();
@@ -624,14 +624,14 @@ public class Cards {
 		
 		mountableNum = checkMountable();
 		
-		updateHoldCardPoistion();
+		updateHoldCardPosition();
 			
 		update_status_default();
 
 		status = this.cardcontrol.getGameStatus();
 		switch (status) {
 		case GETUP:
-			update_status_gettup();
+			update_status_getup();
 			break;
 		case HOLD:
 			if (mountableNum > 0) {
@@ -646,7 +646,7 @@ public class Cards {
 			update_status_getdown();
 			break;
 		case AUTO_GETUP:
-			update_status_auto_gettup();
+			update_status_auto_getup();
 			break;
 		case AUTO_MOVE:
 			update_status_auto_move();
@@ -1142,19 +1142,19 @@ public class Cards {
 			else
 				minIndex = this.dummycard[0][this.holdIM-9];
 
-			int mdcLastPos = this.cardcontrol.getLastPos(this.underHoldIM);
-			if (mdcLastPos >= 20) {
-				Log.e(LOG_TAG, "[checkMountable()] Error - mountable pos is over Consts.Card.MAXPOS limit: " + mdcLastPos);
+			int underLastPos = this.cardcontrol.getLastPos(this.underHoldIM);
+			if (underLastPos >= 20) {
+				Log.e(LOG_TAG, "[checkMountable()] Error - mountable pos is over Consts.Card.MAXPOS limit: " + underLastPos);
 				initPilingStatus();
 				return 0;
-			} else if (mdcLastPos > -1) {
+			} else if (underLastPos > -1) {
 			
 				// numDiff is the target's rank minus the lowest held card's rank. A value of 1 or
 				// less means part of the held run may still fit.
-				int numDiff = this.dummycard[this.underHoldIM][mdcLastPos]/4+1 - (minIndex/4+1);
+				int numDiff = this.dummycard[this.underHoldIM][underLastPos]/4+1 - (minIndex/4+1);
 
 				if (numDiff <= 1) {
-					if (isCardUpMixedly(minIndex, this.dummycard[this.underHoldIM][mdcLastPos])) {
+					if (isCardUpMixedly(minIndex, this.dummycard[this.underHoldIM][underLastPos])) {
 						mountableNum = maxNum;
 					} else {
 						int mountCount = numDiff + maxNum;
@@ -1163,19 +1163,19 @@ public class Cards {
 							// on the target, and offers only the cards from there to the top.
 							int mountPos = minPos - numDiff + 1;
 							if (mountPos > -1 && col > 0 && col < 9
-									&& isCardUpMixedly(this.dummycard[this.holdIM][mountPos], this.dummycard[this.underHoldIM][mdcLastPos]))
+									&& isCardUpMixedly(this.dummycard[this.holdIM][mountPos], this.dummycard[this.underHoldIM][underLastPos]))
 								mountableNum = mountCount - 1;
 						}
 					}
 				}
-			} else if (-1 == mdcLastPos) {
+			} else if (-1 == underLastPos) {
 				mountableNum = maxNum;
 			}
 
 			// For an empty column in screen mode 0, the count comes from how far below the deck
 			// line the stack is held, one card per zOnHoldGap. It is at least 1 and at most
 			// maxNum.
-			if (1 < mountableNum && mdcLastPos == -1) {
+			if (1 < mountableNum && underLastPos == -1) {
 				float deckLine;
 				if (zScreenMode == 0)
 					deckLine = zHeight * 2.0f + zDeckStartHeight;
@@ -1248,7 +1248,7 @@ public class Cards {
 	 * Makes the held group match mountableNum, enlarging cards that join and returning cards that
 	 * drop out to size 1 and DEFAULT. With no target it restores the full movable run.
 	 */
-	private void updateHoldCardPoistion() {
+	private void updateHoldCardPosition() {
 
 		if (!checkIfHold())
 			return;

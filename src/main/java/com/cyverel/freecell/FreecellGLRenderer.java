@@ -1178,7 +1178,7 @@ public class FreecellGLRenderer implements GLSurfaceView.Renderer {
 				// The pixels now live in the GL texture, so the Java bitmap can be released.
 				bitmap.recycle();
 	        } else
-	        	Log.e(LOG_TAG, "FrecellGLRenderer::loadGLTexture() - bitmap is null");
+	        	Log.e(LOG_TAG, "FreecellGLRenderer::loadGLTexture() - bitmap is null");
 	}
 	
 	private void saveResult(int gameStatus) {

@@ -2389,9 +2389,9 @@ public class Main extends Activity implements MainGLView.OnObjectClickListener, 
 	/**
 	 * Conflict-list variant of the newest-snapshot choice.
 	 */
-	private void selectSnapshotItem_Conflit(int requestCode, ArrayList<Snapshot> snapshotList, String conflictId, int retryCount)
+	private void selectSnapshotItem_Conflict(int requestCode, ArrayList<Snapshot> snapshotList, String conflictId, int retryCount)
 	{
-		Log.d(LOG_TAG, "[selectSnapshotItem_Conflit()]*******************************************");
+		Log.d(LOG_TAG, "[selectSnapshotItem_Conflict()]*******************************************");
     	int idx = 0;
     	// Starts at 0, so any positive timestamp beats it. Ties keep the first one found.
     	long latestSaveTime = 0;

@@ -348,7 +348,7 @@ public class MainGLRenderer implements GLSurfaceView.Renderer {
 		bitmap = loadBitmap("res_argb_main" + idx, decodeOptions[idx]);
 
     	if (bitmap == null) {
-    		Log.e(LOG_TAG, "FrecellGLRenderer::loadGLTexture() - bitmap is null");
+    		Log.e(LOG_TAG, "MainGLRenderer::loadGLTexture() - bitmap is null");
     		return;
     	}
     	// Generate a texture

@@ -77,7 +77,7 @@ public class ProgressGLRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * Index 0 holds the vertices and index 1 the texture coordinates, one quad each.
 	 */
-	private FloatBuffer[] layerSpnnier = new FloatBuffer[2];
+	private FloatBuffer[] layerSpinner = new FloatBuffer[2];
 	private FloatBuffer[] layerBackground = new FloatBuffer[2];
 
 	ByteBuffer colorSpinner;
@@ -119,11 +119,11 @@ public class ProgressGLRenderer implements GLSurfaceView.Renderer {
 
 		byteBuffer = ByteBuffer.allocateDirect(6 * (3 * 4));
 		byteBuffer.order(ByteOrder.nativeOrder());
-		layerSpnnier[0] = byteBuffer.asFloatBuffer();
+		layerSpinner[0] = byteBuffer.asFloatBuffer();
 
 		byteBuffer = ByteBuffer.allocateDirect(6 * (2 * 4));
 		byteBuffer.order(ByteOrder.nativeOrder());
-		layerSpnnier[1] = byteBuffer.asFloatBuffer();
+		layerSpinner[1] = byteBuffer.asFloatBuffer();
 
 		// 24 bytes: one RGBA value for each of the six vertices of a single quad.
 		colorSpinner = ByteBuffer.allocateDirect(Constants.COLOR_YELLOW.length);
@@ -309,9 +309,9 @@ public class ProgressGLRenderer implements GLSurfaceView.Renderer {
 		}
 
 		setVertexBuffer(0, 0, 0,
-                Constants.DEPTH, 64.0f, 64.0f, layerSpnnier[0]);
+                Constants.DEPTH, 64.0f, 64.0f, layerSpinner[0]);
         setTextureBuffer(0, 0.0f, 0.0f,
-                128.0f, 128.0f, texSize, false, layerSpnnier[1]);
+                128.0f, 128.0f, texSize, false, layerSpinner[1]);
 	}
 
 	private void drawBackground() {
@@ -325,12 +325,12 @@ public class ProgressGLRenderer implements GLSurfaceView.Renderer {
     }
 
 	private void drawSpinner() {
-        layerSpnnier[0].position(0);
-        layerSpnnier[1].position(0);
+        layerSpinner[0].position(0);
+        layerSpinner[1].position(0);
         colorSpinner.position(0);
         GLES10.glColorPointer(4, GLES10.GL_UNSIGNED_BYTE, 0, colorSpinner);
-        GLES10.glTexCoordPointer(2, GLES10.GL_FLOAT, 0, layerSpnnier[1]);
-        GLES10.glVertexPointer(3, GLES10.GL_FLOAT, 0, layerSpnnier[0]);
+        GLES10.glTexCoordPointer(2, GLES10.GL_FLOAT, 0, layerSpinner[1]);
+        GLES10.glVertexPointer(3, GLES10.GL_FLOAT, 0, layerSpinner[0]);
         GLES10.glDrawArrays(GLES10.GL_TRIANGLES, 0, 6);
     }
 

@@ -631,19 +631,19 @@ public class SecureProfile
 	 * score[3], and this device is appended last. An empty or blank blob returns before the list
 	 * is cleared.
 	 */
-	public int importCloud(byte[] init_loot)
+	public int importCloud(byte[] data)
 	{
 		String fn = "SecureProfile::importCloud() - ";
 		Log.i(LOG_TAG, fn + "######################### Start");
 
-		Log.i(LOG_TAG, "" + init_loot);
+		Log.i(LOG_TAG, "" + data);
 
 		load();
 		// The bytes are decoded with the platform default charset.
-		String initial_db = new String(init_loot);
+		String text = new String(data);
 
 		int result = 0;
-		if (initial_db.trim().equals(""))
+		if (text.trim().equals(""))
 		{
 			Log.w(LOG_TAG, fn + "No cloud data");
 			return 0;
@@ -654,7 +654,7 @@ public class SecureProfile
 		device_list.clear();
 		try
 		{
-			JSONObject jObj = new JSONObject(initial_db);
+			JSONObject jObj = new JSONObject(text);
 
 			String version = jObj.getString(JSON_TAG_VERSION);
 			if (!version.equals(SERIAL_VERSION))
@@ -699,12 +699,12 @@ public class SecureProfile
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			throw new RuntimeException("Save data has a syntax error: " + initial_db, e);
+			throw new RuntimeException("Save data has a syntax error: " + text, e);
 		}
 		catch (NumberFormatException e)
 		{
 			e.printStackTrace();
-			throw new RuntimeException("Save data has an invalid number in it: " + initial_db, e);
+			throw new RuntimeException("Save data has an invalid number in it: " + text, e);
 		}
 
 		device_this = new DeviceInfo(uuid, model, score[0], score[1]);

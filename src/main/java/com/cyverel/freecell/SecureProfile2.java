@@ -66,7 +66,7 @@ public class SecureProfile2
 	
 	private ArrayList<String> skey_list;
 	
-	private int preSeaonWin = 0;
+	private int preSeasonWin = 0;
 	
 	public void setSeason(int s)
 	{
@@ -234,17 +234,17 @@ public class SecureProfile2
 		recentLoseGame[5] = pref.getInt("RecentLoseGame6", -1);
 
 		String key = null;
-		int tmp32 = 0;
+		int value = 0;
 		for (int i=0; i<skey_list.size(); i++)
 		{
 			key = skey_list.get(i);
 			// A failed slot keeps its earlier value. If several slots fail, the last failure code
 			// is the one returned.
-			tmp32 = decryptScore(key, pref.getString(key, "EMPTY"));
-			if (tmp32 < 0)
-				ret = tmp32;
+			value = decryptScore(key, pref.getString(key, "EMPTY"));
+			if (value < 0)
+				ret = value;
 			else
-				score[i] = tmp32;
+				score[i] = value;
 		}
 		
 		updateLevelRank();		
@@ -400,64 +400,64 @@ public class SecureProfile2
 	 */
 	private void updateLevelRank()
 	{
-		int lv = getWin();
+		int wins = getWin();
 
-		if (lv < 10)
+		if (wins < 10)
 		{
 			rank = RankTable[1][0];
 			level = 0;
 		}
-		else if (10 <= lv && lv < 20)
+		else if (10 <= wins && wins < 20)
 		{
 			rank = RankTable[1][1];
 			level = 1;
 		}
-		else if (20 <= lv && lv < 40)
+		else if (20 <= wins && wins < 40)
 		{
 			rank = RankTable[1][2];
 			level = 2;
 		}
-		else if (40 <= lv && lv < 70)
+		else if (40 <= wins && wins < 70)
 		{
 			rank = RankTable[1][3];
 			level = 3;
 		}
-		else if (70 <= lv && lv < 100)
+		else if (70 <= wins && wins < 100)
 		{
 			rank = RankTable[1][4];
 			level = 4;
 		}
-		else if (100 <= lv && lv < 150)
+		else if (100 <= wins && wins < 150)
 		{
 			rank = RankTable[1][5];
 			level = 5;
 		}
-		else if (150 <= lv && lv < 200)
+		else if (150 <= wins && wins < 200)
 		{
 			rank = RankTable[1][6];
 			level = 6;
 		}
-		else if (200 <= lv && lv < 300)
+		else if (200 <= wins && wins < 300)
 		{
 			rank = RankTable[1][7];
 			level = 7;
 		}
-		else if (300 <= lv && lv < 400)
+		else if (300 <= wins && wins < 400)
 		{
 			rank = RankTable[1][8];
 			level = 8;
 		}
-		else if (400 <= lv && lv < 500)
+		else if (400 <= wins && wins < 500)
 		{
 			rank = RankTable[1][9];
 			level = 9;
 		}
-		else if (500 <= lv && lv < 600)
+		else if (500 <= wins && wins < 600)
 		{
 			rank = RankTable[1][10];
 			level = 10;
 		}
-		else if (600 <= lv)
+		else if (600 <= wins)
 		{
 			rank = RankTable[1][11];
 			level = 11;
@@ -527,17 +527,17 @@ public class SecureProfile2
 	
 	public void initCloudData()
 	{
-		String fut = new String("SecureProfile::initCloudData() - ");
-		Log.i(LOG_TAG, fut + "######################### Start");
+		String fn = new String("SecureProfile::initCloudData() - ");
+		Log.i(LOG_TAG, fn + "######################### Start");
 		load();
 	}
 
 	public int importCloud(final byte[] data)
 	{
 		String dbg = null;
-		String fut = new String("importCloud() - ");
-		Log.i(LOG_TAG, fut);
-		Log.i(LOG_TAG, fut + "init with local data");
+		String fn = new String("importCloud() - ");
+		Log.i(LOG_TAG, fn);
+		Log.i(LOG_TAG, fn + "init with local data");
 		// Local data is loaded first so that uuid2 and the score keys reflect what is stored
 		// before the comparison.
 		load();
@@ -547,7 +547,7 @@ public class SecureProfile2
 		// Blank cloud data leaves the local scores untouched and counts as success.
 		if (text.trim().equals("")) 
 		{
-			Log.w(LOG_TAG, fut + "cloud data is empty");
+			Log.w(LOG_TAG, fn + "cloud data is empty");
 			return 0; 
 		}
 		
@@ -577,7 +577,7 @@ public class SecureProfile2
 			// case. Otherwise -3 is returned and the scores stay unchanged.
 			if (uuid2_back.equalsIgnoreCase(uuid2))
 			{
-				dbg = fut + "got cloud data\n" +
+				dbg = fn + "got cloud data\n" +
 					skey_list.get(0) + ": " + score[0] + " -> " + tmp_new_score[0] + "\n" + 
 					skey_list.get(1) + ": " + score[1] + " -> " + tmp_new_score[1] + "\n" + 
 					skey_list.get(2) + ": " + score[2] + " -> " + tmp_new_score[2];
@@ -589,7 +589,7 @@ public class SecureProfile2
 			}
 			else
 			{
-				Log.e(LOG_TAG, fut + "The UUID2 is different from yours. server UUID2: " + uuid2_back + ", your UUID2: " + uuid2);
+				Log.e(LOG_TAG, fn + "The UUID2 is different from yours. server UUID2: " + uuid2_back + ", your UUID2: " + uuid2);
 				ret = -3;
 			}
 		}
@@ -609,11 +609,11 @@ public class SecureProfile2
 
 	public String exportCloud()
 	{
-		String fut = new String("exportCloud() - ");
+		String fn = new String("exportCloud() - ");
 		// Export returns null unless the stored UUID2 is a 32-character value.
 		if (!hasUUID2())
 		{
-			Log.e(LOG_TAG, fut + "UUID2 is NOT valid. UUID2: " + uuid2);
+			Log.e(LOG_TAG, fn + "UUID2 is NOT valid. UUID2: " + uuid2);
 			return null;
 		}
 
@@ -641,10 +641,10 @@ public class SecureProfile2
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			throw new RuntimeException(fut + "Save data has a syntax error: " + json_out.toString(), e);
+			throw new RuntimeException(fn + "Save data has a syntax error: " + json_out.toString(), e);
 		}
 
-		Log.i(LOG_TAG, fut + "ret: " + ret);
+		Log.i(LOG_TAG, fn + "ret: " + ret);
 		return ret;
 	}
 	
