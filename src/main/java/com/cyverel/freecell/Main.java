@@ -1559,7 +1559,7 @@ public class Main extends Activity implements MainGLView.OnObjectClickListener, 
 		for (int i=0; i<len; i++) {
 			if (config.containsKey(keys[i])) {
 				// The value is converted to float.
-				value[i] = (float)config.get(keys[i]);
+				value[i] = config.get(keys[i]);
 			}
 			Log.i(LOG_TAG, keys[i] + " : " + value[i]);
 			// Each value is stored as a float.
@@ -1580,9 +1580,9 @@ public class Main extends Activity implements MainGLView.OnObjectClickListener, 
         // The stored value is in pixels.
         editor.putInt("indicator_height", top);
         // The density is stored as an integer.
-        editor.putInt("density_dpi", (int)metrics.densityDpi);
+        editor.putInt("density_dpi", metrics.densityDpi);
         // Densities above 120 dpi are treated as high quality.
-        editor.putBoolean("is_high_quality", ((int)metrics.densityDpi>120) ? true : false);
+        editor.putBoolean("is_high_quality", (metrics.densityDpi>120) ? true : false);
         editor.commit();
         Log.i(LOG_TAG, "doFirstTime_Step2() end");
 	}

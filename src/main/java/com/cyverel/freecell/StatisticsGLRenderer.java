@@ -432,7 +432,7 @@ public class StatisticsGLRenderer implements GLSurfaceView.Renderer{
 
         pixelBuffer.get(pixel);
         // the index is encoded in the green channel (see getColor)
-        int intGreen = (int)((pixel[1]&0xff)>>2)-1;
+        int intGreen = ((pixel[1]&0xff)>>2)-1;
         				
         return intGreen;
 	}
@@ -683,8 +683,8 @@ public class StatisticsGLRenderer implements GLSurfaceView.Renderer{
 				256f+min/2f, 256f+min/2f, 
 				layerObjs[0]);
 				setTextureBuffer( index*12, 
-						Layout.ICON_TEXTURE_X[(int)icon_frame],
-						Layout.ICON_TEXTURE_Y[(int)icon_frame], 
+						Layout.ICON_TEXTURE_X[icon_frame],
+						Layout.ICON_TEXTURE_Y[icon_frame], 
 						Layout.ICON_TEXTURE_W, Layout.ICON_TEXTURE_H, 
 					Layout.TEXTURE_SIZE, false,
 					layerObjs[1]);
