@@ -142,7 +142,7 @@ public class CardControl {
 		indexmap[ti].movableNum = -1;
 		indexmap[ti].moveUp = 0;
 		// Counts cards up to the first -1; at most 21 entries are scanned.
-		for (i = 0; i < 21; ++i) {
+		for (i = 0; i < Consts.Card.MAXPOS; ++i) {
 			if (dummycard[ti][i] == -1) {
 				break;
 			}

@@ -84,7 +84,7 @@ public class Cards {
 
 	public Cards(int[][] dummycard, FloatBuffer layer[], ByteBuffer cbb) {
 
-		this.cards = new Card[52];
+		this.cards = new Card[Consts.Card.CARD_NUM];
 		this.holdIndex = -1;
 		this.holdCount = 0;
 		this.holdPos = -1;
@@ -100,7 +100,7 @@ public class Cards {
 		this.layer = layer;
 		this.color_buffer = cbb;
 
-		for (int i = 0; i < 52; i++)
+		for (int i = 0; i < Consts.Card.CARD_NUM; i++)
 			this.cards[i] = new Card(i);
 
 		this.cardcontrol = new CardControl(dummycard);
@@ -120,10 +120,10 @@ public class Cards {
 		zOnHoldGap = Consts.Card.ONHOLD_GAP[zScreenMode];
 		zDeckStartHeight = Consts.Card.DECK_START_HEIGHT[zScreenMode];
 
-		for (int i = 0; i < 9; i++) {
-			for (int j = 0; j < 21; j++) {
+		for (int i = 0; i < Consts.Card.MAXCOL; i++) {
+			for (int j = 0; j < Consts.Card.MAXPOS; j++) {
 				int index = this.dummycard[i][j];
-				if (index > -1 && index < 52) {
+				if (index > -1 && index < Consts.Card.CARD_NUM) {
 					this.cards[index].init(i, j);
 				}
 			}
@@ -265,7 +265,7 @@ public class Cards {
 		float texture_x = 1728.0f;
 		float texture_y = 1808.0f;
 
-		if (index >= 0 && index < 52) {
+		if (index >= 0 && index < Consts.Card.CARD_NUM) {
 			int x_index = index/4;
 			int y_index = index%4;
 		
@@ -777,7 +777,7 @@ public class Cards {
 	 */
 	public void handleMotionEventMove(float x, float y) {
 
-		if (this.holdIndex < 0 || 52 < this.holdIndex)
+		if (this.holdIndex < 0 || Consts.Card.CARD_NUM < this.holdIndex)
 			return;
 
 		if (this.holdCount < 0) 
@@ -1103,7 +1103,7 @@ public class Cards {
 	 		this.holdStatus = Consts.Card.HoldStatus.DEFAULT;
 		}
 
-		if (this.holdIndex < 0 || 52 < this.holdIndex || this.holdCount < 0) {
+		if (this.holdIndex < 0 || Consts.Card.CARD_NUM < this.holdIndex || this.holdCount < 0) {
 			initPilingStatus();
 			return mountableNum;
 		}
@@ -1287,7 +1287,7 @@ public class Cards {
 
 	private boolean checkIfHold() {
 
-		if (this.holdIndex < 0 || 52 < this.holdIndex)
+		if (this.holdIndex < 0 || Consts.Card.CARD_NUM < this.holdIndex)
 			return false;
 
 		if (this.holdCount < 0)
@@ -1309,7 +1309,7 @@ public class Cards {
 			for (int j = 0; j < 21; j++) {
 				int index = this.dummycard[i][j];
 				
-				if (index > -1 && index < 52) {
+				if (index > -1 && index < Consts.Card.CARD_NUM) {
 					this.cards[index].setStatus(Consts.Card.Status.DEFAULT);
 					this.cards[index].setSize(1.0f);
 				}
